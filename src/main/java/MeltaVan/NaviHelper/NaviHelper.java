@@ -1,5 +1,7 @@
 package MeltaVan.NaviHelper;
 
+import MeltaVan.SatView.Gradient;
+
 import java.util.Hashtable;
 
 import javax.microedition.io.Connector;

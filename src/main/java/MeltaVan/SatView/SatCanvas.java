@@ -233,10 +233,10 @@ public class SatCanvas extends Canvas implements CommandListener
 
 
         // Latitude
-        DrawBox(g,0,BoxHeight*4,LowerBoxWidth,BoxHeight,BlueBoxColor1,BlueBoxColor2,Txt_TitleColor,Txt_ItemColor,bFont,lFont,"Latitude",GetAttribute("{pos.lons}",3));
+        DrawBox(g,0,BoxHeight*4,LowerBoxWidth,BoxHeight,BlueBoxColor1,BlueBoxColor2,Txt_TitleColor,Txt_ItemColor,bFont,lFont,"Latitude",GetAttribute("{pos.lats}",3));
 
         // Longitude
-        DrawBox(g,LowerBoxWidth,BoxHeight*4,LowerBoxWidth,BoxHeight,BlueBoxColor1,BlueBoxColor2,Txt_TitleColor,Txt_ItemColor,bFont,lFont,"Longitude",GetAttribute("{pos.lats}",3));
+        DrawBox(g,LowerBoxWidth,BoxHeight*4,LowerBoxWidth,BoxHeight,BlueBoxColor1,BlueBoxColor2,Txt_TitleColor,Txt_ItemColor,bFont,lFont,"Longitude",GetAttribute("{pos.lons}",3));
 
         //Altitude
         DrawBox(g,0,BoxHeight*5,LowerBoxWidth,BoxHeight,GrayBoxColor1,GrayBoxColor2,Txt_TitleColor,Txt_ItemColor,bFont,lFont,"Altitude",GetAttribute("{alt.m}",1)+"m");

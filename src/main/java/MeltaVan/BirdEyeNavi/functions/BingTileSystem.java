@@ -1,5 +1,7 @@
 package MeltaVan.BirdEyeNavi.functions;
 
+import MeltaVan.SatView.MathFunc;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -1,0 +1,11 @@
+package com.evsator.c;
+
+/**
+ * Log output.
+ */
+public class v {
+
+    public static void b(String text) {
+        System.out.println(text);
+    }
+}
