@@ -2,6 +2,7 @@ package MeltaVan.HeightProfile.Database;
 
 import java.util.Date;
 
+import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
@@ -64,9 +65,8 @@ public class Db {
 		try {
 
 			recordstore = RecordStore.openRecordStore(RecordStoreName, true);
-                        // With no comparator the enumeration order is unspecified by RMS, so
-                        // "last" means last in enumeration order, not necessarily the newest.
-                        recordEnumeration = recordstore.enumerateRecords(null, null, false);
+                        // Enumerated oldest first by date, so "last" means the newest.
+                        recordEnumeration = recordstore.enumerateRecords(null, new DateComparator(), false);
                         if(count > recordstore.getNumRecords())
                         {
                             count = recordstore.getNumRecords();
@@ -110,7 +110,7 @@ public class Db {
                     int count=0;
                     recordstore = RecordStore.openRecordStore(RecordStoreName, true);
 
-                    recordEnumeration = recordstore.enumerateRecords(new TimeAgoFilter(time), null, false);
+                    recordEnumeration = recordstore.enumerateRecords(new TimeAgoFilter(time), new DateComparator(), false);
                     // The array is sized from the filtered count, so every matching record gets a
                     // slot.
                     count = recordEnumeration.numRecords();
@@ -134,6 +134,20 @@ public class Db {
                     return null;
                 }
 	}
+
+        static class DateComparator implements RecordComparator
+        {
+            public int compare (byte[] rec1, byte[] rec2)
+            {
+                Place pl1 = new Place();
+                Place pl2 = new Place();
+                pl1.setbytes (rec1);
+                pl2.setbytes (rec2);
+                long t1 = pl1.GetDate().getTime();
+                long t2 = pl2.GetDate().getTime();
+                return t1 < t2 ? PRECEDES : (t1 > t2 ? FOLLOWS : EQUIVALENT);
+            }
+        }
 
         static class TimeAgoFilter implements RecordFilter
         {
