@@ -30,6 +30,21 @@ public class Emulator {
         return Host.instance;
     }
 
+    /** Chooses the entry of that name in the host's menu. */
+    public static void open(String name) throws Exception {
+        Host h = host();
+        h.screenReturn();
+        shown(javax.microedition.lcdui.List.class);
+        for (int i = 0; i < h.menu.size(); i++) {
+            if (h.menu.getString(i).equals(name)) {
+                h.menu.setSelectedIndex(i, true);
+                h.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, h.menu);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + name);
+    }
+
     /** Waits up to 10 s for the display to show a screen of the class, and returns it. */
     public static Displayable shown(Class type) throws Exception {
         Displayable d = null;
@@ -43,13 +58,27 @@ public class Emulator {
         throw new AssertionError("shown: " + d + ", not a " + type.getName());
     }
 
+    /** The labels of the screen's commands. */
+    public static Vector labels(Displayable d) throws Exception {
+        Vector labels = new Vector();
+        Vector v = commands(d);
+        for (int i = 0; i < v.size(); i++) {
+            labels.addElement(((Command) v.elementAt(i)).getLabel());
+        }
+        return labels;
+    }
+
+    private static Vector commands(Displayable d) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        return (Vector) commands.invoke(d);
+    }
+
     /** Chooses the command of that label on the screen, as a user does. */
     public static void press(Displayable d, String label) throws Exception {
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
         Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-        commands.setAccessible(true);
         listener.setAccessible(true);
-        Vector v = (Vector) commands.invoke(d);
+        Vector v = commands(d);
         for (int i = 0; i < v.size(); i++) {
             Command c = (Command) v.elementAt(i);
             if (c.getLabel().equals(label)) {

@@ -43,6 +43,9 @@ public class MathFunc {
      * Angle of the point (x, y) in -pi..pi, as Math.atan2 in Java SE.
      */
     public static double atan2(double y, double x) {
+        if (x != x || y != y) {
+            return x + y;
+        }
         if (x > 0) {
             return atan(y / x);
         }

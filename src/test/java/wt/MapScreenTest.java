@@ -1,0 +1,59 @@
+package wt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class MapScreenTest {
+
+    private static Image map() throws Exception {
+        return Emulator.paint(Emulator.host().map, 176, 176);
+    }
+
+    @Test
+    public void labelsComeFromTheLangFileAndDefault() throws Exception {
+        Host h = Emulator.host();
+        assertEquals("Kaart", h.menu.getString(h.menu.size() - 1));
+        assertTrue(Emulator.labels(h.menu).contains("Afsluiten"));
+        // the Lang file has no id 48, so Back comes from Default
+        assertTrue(Emulator.labels(h.map).contains("Back"));
+    }
+
+    @Test
+    public void paintsEachSkinletInItsArea() throws Exception {
+        Emulator.open("Kaart");
+        Image img = map();
+        // sky panel
+        assertTrue(Emulator.count(img, 0, 0, 88, 88, 0xB4CAE2) > 100);
+        // track viewer: the current track in blue, the loaded one in olive
+        assertTrue(Emulator.count(img, 0, 88, 88, 88, 0x0000FF) > 10);
+        assertTrue(Emulator.count(img, 0, 88, 88, 88, 0x808000) > 10);
+        // speed sign: "87" in the bitmap font's two 19x30 glyphs, and the street band below it
+        assertTrue(Emulator.count(img, 0, 120, 88, 56, 0x333333) >= 2 * 19 * 30);
+        assertTrue(Emulator.count(img, 0, 150, 88, 26, 0x3333BC) > 20);
+        // the next junction's sign with its arms, exit arrow and distance
+        assertTrue(Emulator.count(img, 88, 88, 44, 88, 0x3333BC) > 100);
+        assertTrue(Emulator.count(img, 88, 88, 44, 88, 0xEB5113) > 30);
+        // IconNumber 2 passes the first junction (type 2) and the two-way action (type 1): type 3
+        assertTrue(Emulator.count(img, 132, 88, 44, 88, 0xC9A0E4) > 100);
+        assertEquals(0, Emulator.count(img, 132, 88, 44, 88, 0x9CDFE4));
+        assertEquals(0, Emulator.count(img, 132, 88, 44, 88, 0x7FC97F));
+    }
+
+    @Test
+    public void boundKeysToggleTheTrackViewersTracks() throws Exception {
+        Host h = Emulator.host();
+        Emulator.key(h.map, '1');
+        assertEquals(0, Emulator.count(map(), 0, 88, 88, 88, 0x0000FF));
+        assertTrue(Emulator.count(map(), 0, 88, 88, 88, 0x808000) > 10);
+        Emulator.key(h.map, '3');
+        assertEquals(0, Emulator.count(map(), 0, 88, 88, 88, 0x808000));
+        Emulator.key(h.map, '1');
+        Emulator.key(h.map, '3');
+        assertTrue(Emulator.count(map(), 0, 88, 88, 88, 0x0000FF) > 10);
+        assertTrue(Emulator.count(map(), 0, 88, 88, 88, 0x808000) > 10);
+    }
+}

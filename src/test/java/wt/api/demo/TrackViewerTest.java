@@ -1,0 +1,32 @@
+package wt.api.demo;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+public class TrackViewerTest {
+
+    private static Hashtable params(String id, String visible) {
+        Hashtable h = new Hashtable();
+        if (id != null) {
+            h.put("id", id);
+        }
+        h.put("visible", visible);
+        return h;
+    }
+
+    @Test
+    public void takesOnlyCommandsForItsClassAndId() {
+        TrackViewer viewer = new TrackViewer();
+        viewer.setInit(null, params("1", "true"));
+        assertFalse(viewer.handleCommand("wt.api.demo.Other", params("1", "false")));
+        assertFalse(viewer.handleCommand("wt.api.demo.TrackViewer", params("2", "false")));
+        assertFalse(viewer.handleCommand("wt.api.demo.TrackViewer", params(null, "false")));
+        assertTrue(viewer.isVisible());
+        assertTrue(viewer.handleCommand("WT.API.DEMO.TRACKVIEWER", params("1", "toggle")));
+        assertFalse(viewer.isVisible());
+    }
+}
