@@ -142,6 +142,8 @@ public class Sms extends ConnectorAdapter {
             watcher = new Thread(() -> {
                 Set told = new HashSet();
                 while (open) {
+                    // a network takes a moment: the sender's screen is back before a reply arrives
+                    pause();
                     MessageListener to = listener;
                     File[] files = waiting();
                     Set present = new HashSet();
@@ -152,7 +154,6 @@ public class Sms extends ConnectorAdapter {
                         }
                     }
                     told.retainAll(present);
-                    pause();
                 }
             }, "sms " + port);
             watcher.setDaemon(true);

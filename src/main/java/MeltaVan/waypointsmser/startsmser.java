@@ -131,8 +131,8 @@ public class startsmser implements WtScreen, CommandListener, ItemCommandListene
             if (NewMessage) { //Open received message as new message arrived
                 d.setCurrent(receiveForm);
             } else {
-                // The record list is built lazily so it reflects the records present at first
-                // display.
+                // The record list is built lazily, and again after a message is stored, so it
+                // lists every stored record.
                 if (RecordList == null) {
                     CreateRecordForm();
                 }
@@ -247,6 +247,7 @@ public class startsmser implements WtScreen, CommandListener, ItemCommandListene
         MessageRecords.MessageRecord msgrec = new MessageRecords.MessageRecord(lat, lon, msg, number);
         NewMessage = true;
         records.Writerecord(msgrec);
+        RecordList = null;
         d.vibrate(1000);
         wtCommon.requestAttention("MeltaVan.waypointsmser.startsmser");
     }
