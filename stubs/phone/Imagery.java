@@ -101,8 +101,8 @@ public class Imagery {
         double s = 256.0 * Math.pow(2, level) / 360.0;
         double k = s / Math.cos(Math.toRadians(lat));
         double sin = Math.sin(turn * Math.PI / 2), cos = Math.cos(turn * Math.PI / 2);
-        // the point lies inside the scene's fourth tile column and third row
-        double cx = 3 * 256 + 128, cy = 2 * 256 + 128;
+        // the point lies near the top left corner of the scene's fourth tile column and third row
+        double cx = 3 * 256 + 24, cy = 2 * 256 + 24;
         double xa = s * cos, xb = -k * sin, xd = -s * sin, xe = -k * cos;
         String key = Long.toString(Math.abs(Math.round(lat * 1000) * 1000003L + Math.round(lon * 1000)));
         return "{\"d\":{\"Q\":\"" + key + "\",\"RI\":" + turn + ",\"Hcx\":" + SCENE_TILES + ",\"Hcy\":6"
