@@ -18,8 +18,8 @@ public class Gradient {
         }
         int r1 = (fromColor >> 16) & 0xFF, g1 = (fromColor >> 8) & 0xFF, b1 = fromColor & 0xFF;
         int r2 = (toColor >> 16) & 0xFF, g2 = (toColor >> 8) & 0xFF, b2 = toColor & 0xFF;
+        int div = (steps > 1) ? steps - 1 : 1;
         for (int i = 0; i < steps; i++) {
-            int div = (steps > 1) ? steps - 1 : 1;
             g.setColor(r1 + (r2 - r1) * i / div, g1 + (g2 - g1) * i / div, b1 + (b2 - b1) * i / div);
             if (orientation == 0) {
                 g.drawLine(x, y + i, x + width - 1, y + i);

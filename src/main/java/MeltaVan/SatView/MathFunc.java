@@ -12,7 +12,7 @@ public class MathFunc {
      * Arc tangent in -pi/2..pi/2. Arguments above 1 use atan(x) = pi/2 - atan(1/x), then two
      * half-angle steps bring the argument under 0.25, where a few series terms are exact enough.
      */
-    public static double atan(double x) {
+    private static double atan(double x) {
         if (x != x) {
             return x;
         }
