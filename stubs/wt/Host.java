@@ -210,14 +210,19 @@ public class Host extends MIDlet implements WtCommon, CommandListener {
         public void keyPressed(int keyCode) {
             // keys bound in the settings: key=code,target,name=value;name=value
             Vector keys = Settings.all("key");
+            Vector bound = new Vector();
+            for (int k = 0; k < keys.size(); k++) {
+                String[] f = ((String) keys.elementAt(k)).split(",", 3);
+                if (Integer.parseInt(f[0].trim()) == keyCode) {
+                    bound.addElement(f);
+                }
+            }
             for (int i = 0; i < skinlets.size(); i++) {
                 WtSkinlet s = (WtSkinlet) skinlets.elementAt(i);
                 s.handleKeyCode(keyCode);
-                for (int k = 0; k < keys.size(); k++) {
-                    String[] f = ((String) keys.elementAt(k)).split(",", 3);
-                    if (Integer.parseInt(f[0].trim()) == keyCode) {
-                        s.handleCommand(f[1].trim(), params(f.length > 2 ? f[2] : ""));
-                    }
+                for (int k = 0; k < bound.size(); k++) {
+                    String[] f = (String[]) bound.elementAt(k);
+                    s.handleCommand(f[1].trim(), params(f.length > 2 ? f[2] : ""));
                 }
             }
             repaint();
@@ -238,10 +243,10 @@ public class Host extends MIDlet implements WtCommon, CommandListener {
         Vector starts = new Vector();
 
         static Track read(String path) {
-            Track t = new Track();
             if (path == null) {
                 return null;
             }
+            Track t = new Track();
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
                 t.columns = in.readLine().split(",");
