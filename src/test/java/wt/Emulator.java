@@ -92,14 +92,42 @@ public class Emulator {
     /** Paints the canvas (or any object with paint(Graphics)) into an image of the given size. */
     public static Image paint(Object canvas, int width, int height) throws Exception {
         Image img = Image.createImage(width, height);
-        Method paint = findMethod(canvas.getClass(), "paint", Graphics.class);
-        paint.invoke(canvas, img.getGraphics());
+        serially(findMethod(canvas.getClass(), "paint", Graphics.class), canvas, img.getGraphics());
         return img;
     }
 
     /** Presses a key on the canvas. */
     public static void key(Object canvas, int keyCode) throws Exception {
-        findMethod(canvas.getClass(), "keyPressed", int.class).invoke(canvas, Integer.valueOf(keyCode));
+        serially(findMethod(canvas.getClass(), "keyPressed", int.class), canvas, Integer.valueOf(keyCode));
+    }
+
+    /** Calls the method on the display's event thread, where the phone paints and hands on keys. */
+    private static void serially(final Method m, final Object target, final Object arg) throws Exception {
+        final Object[] done = new Object[2];
+        host().display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    m.invoke(target, new Object[]{arg});
+                } catch (Throwable t) {
+                    done[1] = t;
+                }
+                synchronized (done) {
+                    done[0] = Boolean.TRUE;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            while (done[0] == null) {
+                done.wait(10000);
+            }
+        }
+        if (done[1] instanceof Exception) {
+            throw (Exception) done[1];
+        }
+        if (done[1] != null) {
+            throw (Error) done[1];
+        }
     }
 
     /** Calls a method that the code keeps private. */

@@ -90,7 +90,8 @@ public class MessengerTest {
         String text = position(startsmser.smsapi, 50.5, 4.25, "by hand");
         drop(new File(spool, "a.txt"), "sms://+3250000001\n" + text.substring(text.indexOf(':') + 1));
         drop(new File(spool, "b.txt"), "sms://+3250000001\n" + text);
-        for (int i = 0; i < 100 && !"by hand".equals(smser.ReceiveText.getText()); i++) {
+        // the stored list is dropped once the message is written
+        for (int i = 0; i < 100 && (!"by hand".equals(smser.ReceiveText.getText()) || smser.RecordList != null); i++) {
             Thread.sleep(50);
         }
         assertEquals("+3250000001", smser.ReceiveNum.getText());
