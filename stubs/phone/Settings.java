@@ -56,16 +56,4 @@ public class Settings {
         }
         return found;
     }
-
-    /** The names in file order, each once. */
-    public static Vector names() {
-        load();
-        Vector found = new Vector();
-        for (int i = 0; i < names.size(); i++) {
-            if (!found.contains(names.elementAt(i))) {
-                found.addElement(names.elementAt(i));
-            }
-        }
-        return found;
-    }
 }

@@ -173,7 +173,6 @@ public class Emulator {
 
         public final Hashtable attributes = new Hashtable();
         public final Vector asked = new Vector();
-        public WtAction next;
 
         public Common(String[] pairs) {
             for (int i = 0; i < pairs.length; i += 2) {
@@ -195,7 +194,7 @@ public class Emulator {
         }
 
         public WtAction getNextAction() {
-            return next;
+            return null;
         }
 
         public void screenReturn() {
