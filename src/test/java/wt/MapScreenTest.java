@@ -24,36 +24,46 @@ public class MapScreenTest {
 
     @Test
     public void paintsEachSkinletInItsArea() throws Exception {
+        Host h = Emulator.host();
         Emulator.open("Kaart");
         Image img = map();
         // sky panel
-        assertTrue(Emulator.count(img, 0, 0, 88, 88, 0xB4CAE2) > 100);
+        assertTrue(Emulator.count(img, 0, 0, 92, 104, 0xB4CAE2) > 100);
         // track viewer: the current track in blue, the loaded one in olive
-        assertTrue(Emulator.count(img, 0, 88, 88, 88, 0x0000FF) > 10);
-        assertTrue(Emulator.count(img, 0, 88, 88, 88, 0x808000) > 10);
+        assertTrue(Emulator.count(img, 92, 64, 84, 48, 0x0000FF) > 10);
+        assertTrue(Emulator.count(img, 92, 64, 84, 48, 0x808000) > 10);
         // speed sign: "87" in the bitmap font's two 19x30 glyphs, and the street band below it
-        assertTrue(Emulator.count(img, 0, 120, 88, 56, 0x333333) >= 2 * 19 * 30);
-        assertTrue(Emulator.count(img, 0, 150, 88, 26, 0x3333BC) > 20);
+        assertTrue(Emulator.count(img, 0, 104, 92, 72, 0x333333) >= 2 * 19 * 30);
+        assertTrue(Emulator.count(img, 0, 160, 92, 16, 0x3333BC) > 20);
         // the next junction's sign with its arms, exit arrow and distance
-        assertTrue(Emulator.count(img, 88, 88, 44, 88, 0x3333BC) > 100);
-        assertTrue(Emulator.count(img, 88, 88, 44, 88, 0xEB5113) > 30);
+        assertTrue(Emulator.count(img, 92, 112, 42, 64, 0x3333BC) > 100);
+        assertTrue(Emulator.count(img, 92, 112, 42, 64, 0xEB5113) > 30);
         // IconNumber 2 passes the first junction (type 2) and the two-way action (type 1): type 3
-        assertTrue(Emulator.count(img, 132, 88, 44, 88, 0xC9A0E4) > 100);
-        assertEquals(0, Emulator.count(img, 132, 88, 44, 88, 0x9CDFE4));
-        assertEquals(0, Emulator.count(img, 132, 88, 44, 88, 0x7FC97F));
+        assertTrue(Emulator.count(img, 134, 112, 42, 64, 0xC9A0E4) > 100);
+        assertEquals(0, Emulator.count(img, 134, 112, 42, 64, 0x9CDFE4));
+        assertEquals(0, Emulator.count(img, 134, 112, 42, 64, 0x7FC97F));
+        // no area covers another, and each lies on the screen
+        for (int i = 0; i < h.areas.size(); i++) {
+            int[] a = (int[]) h.areas.elementAt(i);
+            assertTrue(a[0] >= 0 && a[1] >= 0 && a[0] + a[2] <= 176 && a[1] + a[3] <= 176);
+            for (int j = 0; j < i; j++) {
+                int[] b = (int[]) h.areas.elementAt(j);
+                assertTrue(a[0] >= b[0] + b[2] || b[0] >= a[0] + a[2] || a[1] >= b[1] + b[3] || b[1] >= a[1] + a[3]);
+            }
+        }
     }
 
     @Test
     public void boundKeysToggleTheTrackViewersTracks() throws Exception {
         Host h = Emulator.host();
         Emulator.key(h.map, '1');
-        assertEquals(0, Emulator.count(map(), 0, 88, 88, 88, 0x0000FF));
-        assertTrue(Emulator.count(map(), 0, 88, 88, 88, 0x808000) > 10);
+        assertEquals(0, Emulator.count(map(), 92, 64, 84, 48, 0x0000FF));
+        assertTrue(Emulator.count(map(), 92, 64, 84, 48, 0x808000) > 10);
         Emulator.key(h.map, '3');
-        assertEquals(0, Emulator.count(map(), 0, 88, 88, 88, 0x808000));
+        assertEquals(0, Emulator.count(map(), 92, 64, 84, 48, 0x808000));
         Emulator.key(h.map, '1');
         Emulator.key(h.map, '3');
-        assertTrue(Emulator.count(map(), 0, 88, 88, 88, 0x0000FF) > 10);
-        assertTrue(Emulator.count(map(), 0, 88, 88, 88, 0x808000) > 10);
+        assertTrue(Emulator.count(map(), 92, 64, 84, 48, 0x0000FF) > 10);
+        assertTrue(Emulator.count(map(), 92, 64, 84, 48, 0x808000) > 10);
     }
 }

@@ -93,12 +93,12 @@ public class MessageRecords {
           Calendar c=Calendar.getInstance();
           c.setTime(dt);
           String str="";
-          // Formats as DD/MM/YYYY hh:mm, e.g. 05/03/2024 07:09; MONTH is zero-based so one is
-          // added, and HOUR is 12-hour with no AM/PM.
+          // Formats as DD/MM/YYYY hh:mm, e.g. 05/03/2024 17:09; MONTH is zero-based so one is
+          // added, and the hour is the hour of the day.
           str+=(c.get(Calendar.DATE)<10?"0":"")+c.get(Calendar.DATE);
           str+="/"+(c.get(Calendar.MONTH)+1<10?"0":"")+(c.get(Calendar.MONTH)+1);
           str+="/"+c.get(Calendar.YEAR);
-          str+=" "+(c.get(Calendar.HOUR)<10?"0":"")+c.get(Calendar.HOUR);
+          str+=" "+(c.get(Calendar.HOUR_OF_DAY)<10?"0":"")+c.get(Calendar.HOUR_OF_DAY);
           str+=":"+(c.get(Calendar.MINUTE)<10?"0":"")+c.get(Calendar.MINUTE);
           return str;
      }

@@ -19,14 +19,14 @@ import wt.Host;
 public class BirdEyeNaviTest {
 
     // the skinlet's area on the sample map screen, and its centre
-    private static final int X = 88, Y = 0, SIZE = 88, C = 44;
+    private static final int X = 92, Y = 0, W = 84, H = 64;
 
     private static Image paint() throws Exception {
         return Emulator.paint(Emulator.host().map, 176, 176);
     }
 
     private static boolean red(Image img, int dx, int dy) {
-        return Emulator.pixel(img, X + C + dx, Y + C + dy) == 0xFF0000;
+        return Emulator.pixel(img, X + W / 2 + dx, Y + H / 2 + dy) == 0xFF0000;
     }
 
     @After
@@ -45,14 +45,14 @@ public class BirdEyeNaviTest {
         // four tiles meet near the centre, each of its own colour
         Set tiles = new HashSet();
         tiles.add(Integer.valueOf(Emulator.pixel(img, X + 4, Y + 4)));
-        tiles.add(Integer.valueOf(Emulator.pixel(img, X + SIZE - 4, Y + 4)));
-        tiles.add(Integer.valueOf(Emulator.pixel(img, X + 4, Y + SIZE - 4)));
-        tiles.add(Integer.valueOf(Emulator.pixel(img, X + SIZE - 4, Y + SIZE - 4)));
+        tiles.add(Integer.valueOf(Emulator.pixel(img, X + W - 4, Y + 4)));
+        tiles.add(Integer.valueOf(Emulator.pixel(img, X + 4, Y + H - 4)));
+        tiles.add(Integer.valueOf(Emulator.pixel(img, X + W - 4, Y + H - 4)));
         assertEquals(4, tiles.size());
         // the ways of the first action: in from the south (180), out to the east (90)
-        assertTrue(red(img, 0, 30));
-        assertTrue(red(img, 30, 0));
-        assertTrue(!red(img, 0, -30) && !red(img, -30, 0));
+        assertTrue(red(img, 0, 20));
+        assertTrue(red(img, 20, 0));
+        assertTrue(!red(img, 0, -20) && !red(img, -20, 0));
 
         int requests = Imagery.requests;
         paint();
@@ -65,7 +65,7 @@ public class BirdEyeNaviTest {
         // lies down to the right and the north-west down to the left
         assertTrue(red(img, 20, 20));
         assertTrue(red(img, -20, 20));
-        assertTrue(!red(img, 0, 30) && !red(img, 0, -30));
+        assertTrue(!red(img, 0, 20) && !red(img, 0, -20));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class BirdEyeNaviTest {
         try {
             h.nextAction = 0;
             Image img = paint();
-            assertEquals(SIZE * SIZE, Emulator.count(img, X, Y, SIZE, SIZE, 0xE8E4D8));
+            assertEquals(W * H, Emulator.count(img, X, Y, W, H, 0xE8E4D8));
         } finally {
             System.setProperty("http.proxyPort", port);
         }

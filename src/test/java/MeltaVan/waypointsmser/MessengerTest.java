@@ -12,7 +12,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -79,10 +81,18 @@ public class MessengerTest {
         assertEquals(Settings.get("{pos.lons}"), smser.ReceiveLon.getText());
         assertEquals("at the station", smser.ReceiveText.getText());
 
+        // the list is built in a zone where it is afternoon, so a 12-hour clock would show
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset > 12 ? "GMT-" + (24 - offset) : "GMT+" + offset));
         Emulator.press(smser.receiveForm, "Back");
         List list = (List) waitFor(smser.RecordList);
         assertEquals(stored + 1, list.size());
         assertTrue(list.getString(stored).endsWith(Settings.get("sms.number")));
+        Calendar receipt = Calendar.getInstance();
+        receipt.setTime(smser.records.records[stored].date);
+        TimeZone.setDefault(zone);
+        assertEquals(receipt.get(Calendar.HOUR_OF_DAY), Integer.parseInt(list.getString(stored).substring(12, 14)));
 
         // a message put into the spool folder by hand arrives the same way; one without the
         // position prefix is ignored

@@ -28,8 +28,8 @@ public class Translation {
 			
 			if(loadedLangauge != null) {
 				// Reloading the same file is skipped, so repeated init calls with one language do
-				// not reread it.
-				if(loadedLangauge.equals(file)) return;
+				// not reread it; the file's table is used again after a class language.
+				if(loadedLangauge.equals(file)) { configTypeLanguage = true; return; }
 			}
 			
 			byte[] data = null;

@@ -34,6 +34,10 @@ public class TranslationTest {
 
         Translation.init("NoSuchLanguage");
         assertEquals("Cancel", Translation.get(1));
+
+        // back to the Lang file, which is already loaded
+        Translation.init("LangNederlands.txt");
+        assertEquals("Kaart", Translation.get(23));
     }
 
     @Test
