@@ -18,7 +18,7 @@ import wt.Host;
 
 public class BirdEyeNaviTest {
 
-    // the skinlet's area on the sample map screen, and its centre
+    // the skinlet's area on the sample map screen; red() looks from its centre
     private static final int X = 92, Y = 0, W = 84, H = 64;
 
     private static Image paint() throws Exception {
