@@ -85,13 +85,17 @@ public class MessengerTest {
         TimeZone zone = TimeZone.getDefault();
         int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
         TimeZone.setDefault(TimeZone.getTimeZone(offset > 12 ? "GMT-" + (24 - offset) : "GMT+" + offset));
-        Emulator.press(smser.receiveForm, "Back");
-        List list = (List) waitFor(smser.RecordList);
-        assertEquals(stored + 1, list.size());
-        assertTrue(list.getString(stored).endsWith(Settings.get("sms.number")));
+        List list;
         Calendar receipt = Calendar.getInstance();
-        receipt.setTime(smser.records.records[stored].date);
-        TimeZone.setDefault(zone);
+        try {
+            Emulator.press(smser.receiveForm, "Back");
+            list = (List) waitFor(smser.RecordList);
+            assertEquals(stored + 1, list.size());
+            assertTrue(list.getString(stored).endsWith(Settings.get("sms.number")));
+            receipt.setTime(smser.records.records[stored].date);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(receipt.get(Calendar.HOUR_OF_DAY), Integer.parseInt(list.getString(stored).substring(12, 14)));
 
         // a message put into the spool folder by hand arrives the same way; one without the
