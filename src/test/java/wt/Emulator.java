@@ -161,6 +161,21 @@ public class Emulator {
         return n;
     }
 
+    /** How many files this JVM holds open whose path holds the part. */
+    public static int openFiles(String part) throws Exception {
+        java.io.File[] fds = new java.io.File("/proc/self/fd").listFiles();
+        int n = 0;
+        for (int i = 0; i < fds.length; i++) {
+            try {
+                if (java.nio.file.Files.readSymbolicLink(fds[i].toPath()).toString().contains(part)) {
+                    n++;
+                }
+            } catch (java.io.IOException closed) {
+            }
+        }
+        return n;
+    }
+
     /** The colour 0xRRGGBB of one pixel. */
     public static int pixel(Image img, int x, int y) {
         int[] px = new int[1];

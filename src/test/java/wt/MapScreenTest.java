@@ -32,6 +32,9 @@ public class MapScreenTest {
         // track viewer: the current track in blue, the loaded one in olive
         assertTrue(Emulator.count(img, 92, 64, 84, 48, 0x0000FF) > 10);
         assertTrue(Emulator.count(img, 92, 64, 84, 48, 0x808000) > 10);
+        // both tracks run north-east, so with north up they rise to the right
+        assertTrue(Emulator.count(img, 92, 88, 42, 24, 0x0000FF) > 5);
+        assertEquals(0, Emulator.count(img, 92, 64, 42, 24, 0x0000FF));
         // speed sign: "87" in the bitmap font's two 19x30 glyphs, and the street band below it
         assertTrue(Emulator.count(img, 0, 104, 92, 72, 0x333333) >= 2 * 19 * 30);
         assertTrue(Emulator.count(img, 0, 160, 92, 16, 0x3333BC) > 20);
@@ -42,6 +45,11 @@ public class MapScreenTest {
         assertTrue(Emulator.count(img, 134, 112, 42, 64, 0xC9A0E4) > 100);
         assertEquals(0, Emulator.count(img, 134, 112, 42, 64, 0x9CDFE4));
         assertEquals(0, Emulator.count(img, 134, 112, 42, 64, 0x7FC97F));
+        for (int i = 0; i < 10; i++) {
+            Emulator.paint(h.skinlets.elementAt(4), 42, 64);
+        }
+        // the junction icon's file is closed after each paint
+        assertTrue(Emulator.openFiles("/Icons/") < 2);
         // no area covers another, and each lies on the screen
         for (int i = 0; i < h.areas.size(); i++) {
             int[] a = (int[]) h.areas.elementAt(i);

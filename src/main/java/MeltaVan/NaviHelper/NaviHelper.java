@@ -2,6 +2,7 @@ package MeltaVan.NaviHelper;
 
 import MeltaVan.SatView.Gradient;
 
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
@@ -97,10 +98,10 @@ public class NaviHelper implements WtSkinlet
 		int cw = g.getClipWidth();
 		int height = sfont.getHeight()+4;
 
-		// The band is split into two halves, dark-to-light then light-to-dark; height/2 is integer
-		// division, so for an odd height the lower half is one pixel shorter than the upper one.
-		Gradient.gradientBox(g, 0x3333bc, 0xBDBDE2, 0, g.getClipY()+ch-height, cw, (int) Math.ceil(height/2), 0);
-		Gradient.gradientBox(g, 0xBDBDE2, 0x3333bc, 0, g.getClipY()+ch-height+(int) Math.ceil(height/2), cw, (int) Math.floor(height/2), 0);
+		// The band is split into two halves, dark-to-light then light-to-dark; for an odd height
+		// the lower half is one pixel shorter than the upper one.
+		Gradient.gradientBox(g, 0x3333bc, 0xBDBDE2, 0, g.getClipY()+ch-height, cw, (int) Math.ceil(height/2.0), 0);
+		Gradient.gradientBox(g, 0xBDBDE2, 0x3333bc, 0, g.getClipY()+ch-height+(int) Math.ceil(height/2.0), cw, (int) Math.floor(height/2), 0);
 
 		g.setColor(0xEB5113);
 		int sx = cw/2;
@@ -388,9 +389,14 @@ public class NaviHelper implements WtSkinlet
 			// The path is built from the {rootdir} attribute plus a fixed icon folder and the
 			// action-type file name.
 			FileConnection fc = (FileConnection)Connector.open("file:"+common.getAttributeValue("{rootdir}")+"Skins/Navihelper/Icons/"+img);
-			Image i = Image.createImage(fc.openInputStream());
-			fc.close();
-			return i;
+			InputStream is = null;
+			try {
+				is = fc.openInputStream();
+				return Image.createImage(is);
+			} finally {
+				if (is != null) is.close();
+				fc.close();
+			}
 		} catch (Exception e) {
 			common.log(e.getMessage());
 		}

@@ -1,5 +1,6 @@
 package MeltaVan.SatView;
 
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.Vector;
 
@@ -84,9 +85,17 @@ public class SatCanvas extends Canvas implements CommandListener
 	    // Images are read from the plugin folder under the host's root directory; any failure
 	    // yields a blank 1x1 image so drawing continues.
 	    FileConnection fc=(FileConnection) Connector.open("file:"+c.getAttributeValue("{rootdir}")+"Plugins/JorisPlugins/SatView/Images/"+img);
-	    Image i = Image.createImage(fc.openInputStream());
-	    fc.close();
-	    return i;
+	    InputStream is=null;
+	    try
+	    {
+		is=fc.openInputStream();
+		return Image.createImage(is);
+	    }
+	    finally
+	    {
+		if(is!=null) is.close();
+		fc.close();
+	    }
 	}
 	catch(Exception e)
 	{
@@ -699,6 +708,7 @@ public class SatCanvas extends Canvas implements CommandListener
     {
 	if (cmd == cancel)
 	{
+	   tm.cancel();
 	   c.screenReturn();
 	} 
 	else if (cmd == Fullview)

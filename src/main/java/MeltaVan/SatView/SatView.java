@@ -1,5 +1,7 @@
 package MeltaVan.SatView;
 
+import java.io.InputStream;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
@@ -62,9 +64,14 @@ public class SatView implements WtScreen, CommandListener {
 	// The icon path is built from the {rootdir} attribute; any failure to open or decode it is
 	// logged.
 	FileConnection con = (FileConnection)Connector.open("file:"+c.getAttributeValue("{rootdir}")+"Plugins/SamplePlugins/SatView/Images/SampleSatPlugin_48x48.png");
-	javax.microedition.lcdui.Image i = javax.microedition.lcdui.Image.createImage(con.openInputStream());
+	InputStream is = null;
+	try {
+	is = con.openInputStream();
+	return javax.microedition.lcdui.Image.createImage(is);
+	} finally {
+	if (is != null) is.close();
 	con.close();
-	return i;
+	}
 	} catch (Exception e) {
 	c.log(e.getMessage());
 	e.printStackTrace();

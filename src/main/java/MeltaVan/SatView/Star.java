@@ -198,6 +198,10 @@ public class Star {
 
 		int D = Integer.parseInt(str.substring(str.indexOf("°")+2, str.indexOf("′")));
 		double SE = Double.parseDouble(str.substring(str.indexOf("′")+2, str.indexOf("″")));
+		if(!p) {
+		 D = -D;
+		 SE = -SE;
+		}
 
 		Parse(H,M,S,G,D,SE);
 	}

@@ -29,6 +29,11 @@ public class SatViewTest {
         Emulator.press(form, "Start");
         SatCanvas canvas = (SatCanvas) Emulator.shown(SatCanvas.class);
 
+        for (int i = 0; i < 10; i++) {
+            Emulator.paint(canvas, 176, 176);
+        }
+        // the sun's and moon's image files are closed after each paint
+        assertTrue(Emulator.openFiles("/SatView/Images/") < 2);
         Image normal = Emulator.paint(canvas, 176, 176);
         assertTrue(Emulator.count(normal, 0, 0, 176, 176, 0xB4CAE2) > 100);
         // satellites by signal: 42 and 45 green, 31 yellow, 18 and 12 orange, 0 grey
@@ -107,6 +112,9 @@ public class SatViewTest {
         Star star = new Star();
         star.Calculate(at("2026-03-20", "21:30", "51", "3.7"));
         assertTrue("pole star " + star.Altitude[6], Math.abs(star.Altitude[6] - 51) <= 1);
+        // southern declinations: minutes and seconds take the sign, also at minus zero degrees
+        assertEquals(-(8 + 12 / 60.0 + 5.9 / 3600), star.Stars[14].DEC, 1e-9);
+        assertEquals(-(17 / 60.0 + 56.7 / 3600), star.Stars[17].DEC, 1e-9);
 
         Moon moon = new Moon();
         moon.Calculate(at("2000-01-06", "12:00", "51", "3.7"));

@@ -37,11 +37,11 @@ public class BingTileSystem {
         NextLat = action.getLat();
         NextLon = action.getLon();
         // Rounds the incoming way angle to the nearest multiple of 90 and adds 2, e.g. 100 degrees
-        // gives 1+2 = 3 and 44 degrees gives 0+2 = 2; ties round up.
+        // gives 1+2 = 3 and 44 degrees gives 0+2 = 2; ties round up, and 360 counts as 0.
         if (Math.abs(bearin - (Math.floor(bearin / 90d) * 90d)) < Math.abs(bearin - (Math.ceil(bearin / 90d) * 90d))) {
             bear = (int) Math.floor(bearin / 90d) + 2;
         } else {
-            bear = (int) Math.ceil(bearin / 90d) + 2;
+            bear = (int) Math.ceil(bearin / 90d) % 4 + 2;
         }
         System.out.println(bearin + " " + bear);
         metadata = new MetaData(lat, lon, bear);
@@ -132,7 +132,9 @@ public class BingTileSystem {
     }
 
     private void DrawImage(Graphics g, Image img, int px, int py) {
-        g.drawImage(img, px, py, Graphics.TOP | Graphics.LEFT);
+        if (img != null) {
+            g.drawImage(img, px, py, Graphics.TOP | Graphics.LEFT);
+        }
     }
 
     private Image DownloadImage(int tileID) {
@@ -143,7 +145,7 @@ public class BingTileSystem {
             return getImage(url);
         } catch (Exception e) {
             e.printStackTrace();
-            // A failed tile yields null and is passed on to drawImage unchanged.
+            // A failed tile yields null, which DrawImage skips.
             return null;
         }
     }
@@ -187,8 +189,8 @@ public class BingTileSystem {
 
         public MetaData(double latitude, double longitude, int heading) throws Exception {
             String bear = "North";
-            // Heading is 2 to 6 after the offset in LoadTile: 4 maps to North, 3 and 6 to West, 2
-            // to South, 5 to East; the order of the checks matters because 6 also passes the
+            // Heading is 2 to 5 after the offset in LoadTile: 4 maps to North, 3 to West, 2 to
+            // South, 5 to East; the order of the checks matters because 4 also passes the
             // modulo-2 test.
             if (heading % 4 == 0) {
                 bear = "North";
@@ -241,10 +243,11 @@ public class BingTileSystem {
 
     private Image getImage(String url) throws IOException {
         ContentConnection connection = (ContentConnection) Connector.open(url);
-        DataInputStream iStrm = connection.openDataInputStream();
+        DataInputStream iStrm = null;
         ByteArrayOutputStream bStrm = null;
         Image im = null;
         try {
+            iStrm = connection.openDataInputStream();
             int length = (int) connection.getLength();
             byte[] imageData;
             // With a known content length the body is read in one go; otherwise it is read byte by

@@ -94,8 +94,6 @@ public class TrackViewer implements WtSkinlet {
 		if ( (t = (String)(h.get("zoom"))) != null ) {
 			if (t.equalsIgnoreCase("+")) {
 				this.zoom++;
-			} else {
-				this.visible = false;
 			}
 			if (t.equalsIgnoreCase("-")) {
 				this.zoom--;
@@ -178,9 +176,10 @@ public class TrackViewer implements WtSkinlet {
 		long scale = 1048576L;
 		// width and height are pixels per coordinate unit, multiplied by 2^20. For example, a clip
 		// width of 200 and a longitude span of 1000 give 200*1048576/1000 = 209715, and a point
-		// 500 units past minLon maps to 500*209715/1048576 = 99.
-		width = (int)(g.getClipWidth() * scale / (maxLon - minLon));
-		height = (int)(g.getClipHeight() * scale / (maxLat - minLat));
+		// 500 units past minLon maps to 500*209715/1048576 = 99. A span of zero (one point, or
+		// none) counts as one unit.
+		width = (int)(g.getClipWidth() * scale / Math.max(maxLon - minLon, 1));
+		height = (int)(g.getClipHeight() * scale / Math.max(maxLat - minLat, 1));
 		
 		xLast = yLast = -1;
 		xDif = yDif = 0;
@@ -191,9 +190,9 @@ public class TrackViewer implements WtSkinlet {
 			System.out.println("x :" + it.getLon() + " y : " + it.getLat());
 			
 			// The long multiply happens before the division by scale, so fractional pixels are
-			// kept until the end.
+			// kept until the end. North is up, so y counts down from maxLat.
 			x = (int)((it.getLon() - minLon) * width / scale);
-			y = (int)((it.getLat() - minLat) * height / scale);
+			y = (int)((maxLat - it.getLat()) * height / scale);
 			
 			// wasMarker() returns true, if the point is the beginning 
 			// of a new section

@@ -7,6 +7,10 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
+import wt.Emulator;
+import wt.Host;
+import wt.api.WtTrack;
+
 public class TrackViewerTest {
 
     private static Hashtable params(String id, String visible) {
@@ -28,5 +32,21 @@ public class TrackViewerTest {
         assertTrue(viewer.isVisible());
         assertTrue(viewer.handleCommand("WT.API.DEMO.TRACKVIEWER", params("1", "toggle")));
         assertFalse(viewer.isVisible());
+        Hashtable zoomOut = params("1", "true");
+        zoomOut.put("zoom", "-");
+        assertTrue(viewer.handleCommand("wt.api.demo.TrackViewer", zoomOut));
+        assertTrue(viewer.isVisible());
+    }
+
+    @Test
+    public void paintsAnEmptyTrack() throws Exception {
+        Emulator.host();
+        TrackViewer viewer = new TrackViewer();
+        viewer.setInit(new Emulator.Common(new String[0]) {
+            public WtTrack getCurrentTrack() {
+                return new Host.Track();
+            }
+        }, new Hashtable());
+        Emulator.paint(viewer, 84, 48);
     }
 }
