@@ -18,10 +18,19 @@ public class Contact {
         this.number = number;
     }
 
+    /** 1 when the field has a value (a blank name or number in the file is none), else 0. */
+    public int countValues(int field) {
+        return value(field).length() > 0 ? 1 : 0;
+    }
+
     public String getString(int field, int index) {
-        if (index != 0) {
-            throw new IndexOutOfBoundsException("one value a field");
+        if (index < 0 || index >= countValues(field)) {
+            throw new IndexOutOfBoundsException("no value " + index + " of field " + field);
         }
+        return value(field);
+    }
+
+    private String value(int field) {
         if (field == FORMATTED_NAME) {
             return name;
         }

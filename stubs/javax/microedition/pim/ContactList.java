@@ -19,4 +19,8 @@ public class ContactList {
     public Enumeration items() {
         return contacts.elements();
     }
+
+    /** The file was read whole when the list opened, so nothing stays open. */
+    public void close() throws PIMException {
+    }
 }

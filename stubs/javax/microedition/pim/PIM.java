@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's address book (JSR 75 PIM API), which no registry serves: only the
  * members that the messenger calls. The contacts come from the plain contacts file that the
- * host's settings name ("contacts"), one contact a line: name, then a comma and the number.
+ * host's settings name ("contacts"), one contact a line: name, then a comma and the number;
+ * a blank name or number is a contact without that field.
  */
 package javax.microedition.pim;
 
@@ -42,7 +43,7 @@ public abstract class PIM {
             String line;
             while ((line = in.readLine()) != null) {
                 int comma = line.lastIndexOf(',');
-                if (comma > 0) {
+                if (comma >= 0) {
                     contacts.addElement(new Contact(line.substring(0, comma).trim(), line.substring(comma + 1).trim()));
                 }
             }

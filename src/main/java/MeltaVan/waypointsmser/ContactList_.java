@@ -73,6 +73,14 @@ public class ContactList_ {
                System.out.println("EX - Access denied.");
                return 1;
           }
+          finally {
+               if (contactList != null) {
+                    try {
+                         contactList.close();
+                    } catch (PIMException e) {
+                    }
+               }
+          }
      }
 
      public static void GetForm(Display d, WtCommon c,ContactListener l) {
@@ -123,17 +131,17 @@ public class ContactList_ {
                          BackCommand = new Command("Select", Command.CANCEL, 1);
                          
                          // List index i matches contacts[i], which the select handler relies on to
-                         // map the selection back to a contact.
+                         // map the selection back to a contact; one without a name shows its number.
                          for(int i=0;i<contacts.length;i++) 
-                              list.append(contacts[i].getString(Contact.FORMATTED_NAME, 0), null);
+                              list.append(GetString(contacts[i], contacts[i].countValues(Contact.FORMATTED_NAME) > 0 ? Contact.FORMATTED_NAME : Contact.TEL), null);
                          
                          list.addCommand(BackCommand);
                          list.setCommandListener(new CommandListener() {
 
                               public void commandAction(Command c, Displayable d) {
                                    // Reads the first TEL value; a contact with no phone number
-                                   // throws here, inside the listener rather than the try above.
-                                   ls.SetContact(contacts[list.getSelectedIndex()].getString(Contact.TEL, 0));
+                                   // gives "", as if nothing was picked.
+                                   ls.SetContact(GetString(contacts[list.getSelectedIndex()], Contact.TEL));
                               }
                          });
                          loader.StoprepaintLoop();
@@ -149,6 +157,10 @@ public class ContactList_ {
            // Loading runs on its own thread so the UI thread is free to paint the loader.
            new Thread(new gf()).start();
       }
+     /** The field's first value, or "" when the contact has none. */
+     private static String GetString(Contact contact, int field) {
+          return contact.countValues(field) > 0 ? contact.getString(field, 0) : "";
+     }
      private static Form GetErrorform(String error1,String error2) {
 
           Form form = new Form(error1);

@@ -102,6 +102,12 @@ public class SmsApi implements MessageListener,Runnable {
             serverConn.setMessageListener(null);
             serverConn.close();
         }
+        // Push connections listen on the same port; ConnectListen takes it over after the send.
+        for (int i = 0; i < listeners.size(); i++) {
+            ((MessageConnection) listeners.elementAt(i)).setMessageListener(null);
+            ((MessageConnection) listeners.elementAt(i)).close();
+        }
+        listeners.removeAllElements();
     }
      //vector to store the messageconnection
     Vector listeners = new Vector();
@@ -242,7 +248,7 @@ public class SmsApi implements MessageListener,Runnable {
                     try {
                          // Listening restarts on every path, even after a send error.
                          ConnectListen();
-                    } catch (IOException ex) {}
+                    } catch (IOException ex) {ex.printStackTrace();}
                     loader.StoprepaintLoop();
                     d.setCurrent(cd);
                }

@@ -1,5 +1,7 @@
 package MeltaVan.waypointsmser;
 
+import java.io.InputStream;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
@@ -180,7 +182,10 @@ public class startsmser implements WtScreen, CommandListener, ItemCommandListene
             d.setCurrent(SendForm);
         } else if (cmd == selectCommand) { // Open selected message on receiveform
             // The list index is used directly as the index into records.records, so the two must
-            // stay in the same order.
+            // stay in the same order; with nothing selected there is nothing to open.
+            if (((List) disp).getSelectedIndex() < 0) {
+                return;
+            }
             MessageRecords.MessageRecord rec = records.records[((List) disp).getSelectedIndex()];
             receiveLat = rec.lat;
             receiveLon = rec.lon;
@@ -199,8 +204,7 @@ public class startsmser implements WtScreen, CommandListener, ItemCommandListene
      * @return true if we have a valid string otherwise false
      */
     private static boolean isValidPhoneNumber(String number) {
-        // Accepts an optional leading '+' followed by digits only; "" and a lone "+"... a lone "+"
-        // passes because the loop has nothing to check.
+        // Accepts an optional leading '+' followed by one or more digits only.
         char[] chars = number.toCharArray();
         if (chars.length == 0) {
             return false;
@@ -208,6 +212,9 @@ public class startsmser implements WtScreen, CommandListener, ItemCommandListene
         int startPos = 0;
         if (chars[0] == '+') {
             startPos = 1;
+        }
+        if (startPos == chars.length) {
+            return false;
         }
         for (int i = startPos; i < chars.length; ++i) {
             if (!Character.isDigit(chars[i])) {
@@ -261,9 +268,14 @@ public class startsmser implements WtScreen, CommandListener, ItemCommandListene
             // The icon path is built from the host's root dir attribute, which must end with a
             // separator.
             FileConnection fc = (FileConnection) javax.microedition.io.Connector.open("file:" + wtCommon.getAttributeValue("{rootdir}") + "Plugins/JorisPlugins/waypointsmser/Images/email.png");
-            Image image = Image.createImage(fc.openInputStream());
-            fc.close();
-            return image;
+            InputStream is = null;
+            try {
+                is = fc.openInputStream();
+                return Image.createImage(is);
+            } finally {
+                if (is != null) is.close();
+                fc.close();
+            }
         } catch (Exception e) {
             wtCommon.log(e.getMessage());
             e.printStackTrace();

@@ -65,7 +65,15 @@ public class MessengerTest {
         contact.setAccessible(true);
         smser.commandAction((Command) contact.get(smser), smser.destinationAddressBox);
         List contacts = (List) Emulator.shown(List.class);
-        assertEquals(3, contacts.size());
+        assertEquals(5, contacts.size());
+        // a contact without a name shows its number; one without a number gives none
+        assertEquals("+3250000003", contacts.getString(3));
+        contacts.setSelectedIndex(4, true);
+        Emulator.press(contacts, "Select");
+        waitFor(smser.SendForm);
+        assertEquals("", smser.destinationAddressBox.getString());
+        smser.commandAction((Command) contact.get(smser), smser.destinationAddressBox);
+        contacts = (List) Emulator.shown(List.class);
         assertEquals("Own Phone", contacts.getString(2));
         contacts.setSelectedIndex(2, true);
         Emulator.press(contacts, "Select");
@@ -74,7 +82,12 @@ public class MessengerTest {
 
         smser.ExtraText.setString("at the station");
         Emulator.press(smser.SendForm, "Send");
-        Emulator.shown(MeltaVan.waypointsmser.LoadCanvas.LoadCanvas.class);
+        Displayable loader = Emulator.shown(MeltaVan.waypointsmser.LoadCanvas.LoadCanvas.class);
+        for (int i = 0; i < 10; i++) {
+            Emulator.paint(loader, 176, 176);
+        }
+        // the loader's image file is closed after each paint
+        assertTrue(Emulator.openFiles("/waypointsmser/Images/") < 2);
         waitFor(smser.receiveForm);
         assertEquals(Settings.get("sms.number"), smser.ReceiveNum.getText());
         assertEquals(Settings.get("{pos.lats}"), smser.ReceiveLat.getText());
@@ -121,6 +134,19 @@ public class MessengerTest {
         assertEquals(Settings.get("{pos.lats}"), smser.ReceiveLat.getText());
         Emulator.press(smser.receiveForm, "Navigate to");
         waitFor(Emulator.host().menu);
+    }
+
+    @Test
+    public void selectOnAnEmptyListKeepsTheList() throws Exception {
+        Emulator.host();
+        startsmser smser = startsmser.instance;
+        List empty = new List("empty", List.IMPLICIT);
+        empty.addCommand((Command) field(smser, "selectCommand"));
+        empty.setCommandListener(smser);
+        smser.d.setCurrent(empty);
+        waitFor(empty);
+        Emulator.press(empty, "Select");
+        assertEquals(empty, smser.d.getCurrent());
     }
 
     private static Object field(Object o, String name) throws Exception {

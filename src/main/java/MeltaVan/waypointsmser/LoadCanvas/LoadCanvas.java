@@ -1,5 +1,7 @@
 package MeltaVan.waypointsmser.LoadCanvas;
 
+import java.io.InputStream;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Canvas;
@@ -29,7 +31,7 @@ public class LoadCanvas extends javax.microedition.lcdui.Canvas {
     /**
      * Flag polled by the repaint thread; clearing it ends the thread within about 500 ms.
      */
-    boolean repaintloop = false;
+    volatile boolean repaintloop = false;
 
     /**
      * Each call starts a new thread; calling it twice without a stop leaves two threads
@@ -62,9 +64,14 @@ public class LoadCanvas extends javax.microedition.lcdui.Canvas {
     private Image GetImage(String img) {
         try {
             FileConnection fc = (FileConnection) javax.microedition.io.Connector.open(Plugindir + "Images/" + img);
-            Image image = Image.createImage(fc.openInputStream());
-            fc.close();
-            return image;
+            InputStream is = null;
+            try {
+                is = fc.openInputStream();
+                return Image.createImage(is);
+            } finally {
+                if (is != null) is.close();
+                fc.close();
+            }
         } catch (Exception e) {
             wtCommon.log(e.getMessage());
             return javax.microedition.lcdui.Image.createImage(48, 48);
