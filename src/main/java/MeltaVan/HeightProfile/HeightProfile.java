@@ -1,5 +1,6 @@
 package MeltaVan.HeightProfile;
 
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -74,6 +75,7 @@ public class HeightProfile implements WtScreen, CommandListener
             // Reset so the next launch shows the info form again instead of jumping straight into
             // the graph.
             FirstRun=true;
+            if (tm != null) tm.cancel();
             c.screenReturn();
         }
         else if (cmd == start)
@@ -85,8 +87,9 @@ public class HeightProfile implements WtScreen, CommandListener
     public void StartProfile()
     {
         profile = new Profile (this);
-        // Each call makes a new Timer and never cancels the previous one, so pressing Start
-        // repeatedly leaves several timers reloading the track.
+        // Each call makes a new Timer and cancels the previous one, so one timer reloads the
+        // track.
+        if (tm != null) tm.cancel();
         tm = new Timer();
         // Reload the track data every 5 seconds and redraw the graph
         tm.schedule(new TimerTask() {
@@ -97,24 +100,26 @@ public class HeightProfile implements WtScreen, CommandListener
                     int xindex = trk.getFieldIndex("trptime");
                     int yindex = trk.getFieldIndex("ele");
                     int zindex = trk.getFieldIndex("nmeaspeed");
-                    // Arrays are sized from getSize once, while the loop re-reads it on every
-                    // pass; the two agree only if the track does not grow while it is being
-                    // copied.
+                    // Arrays are sized from getSize once, and the loop copies that many points, so
+                    // a point added while copying waits for the next reload.
                     double[] x = new double[trk.getSize()];
                     double[] y = new double[trk.getSize()];
                     double[] z = new double[trk.getSize()];
-                    for (int i=0; i<trk.getSize(); i++)
+                    for (int i=0; i<x.length; i++)
                     {
                         trkit.moveNext();
                         x[i] = trkit.getField(xindex);
                         y[i] = trkit.getField(yindex);
                         z[i] = trkit.getField(zindex);
                     }
-                    // All three arrays are assigned together so paint sees same-length series, but
-                    // this runs on the timer thread, not the UI thread.
-                    profile.Time = x;
-                    profile.Height = y;
-                    profile.Speed = z;
+                    // All three arrays are assigned together, under the lock that paint takes, so
+                    // paint sees same-length series.
+                    synchronized (profile)
+                    {
+                        profile.Time = x;
+                        profile.Height = y;
+                        profile.Speed = z;
+                    }
                     profile.repaint();
                 }
         },0, 5000);
@@ -129,8 +134,17 @@ public class HeightProfile implements WtScreen, CommandListener
             // through to a 1x1 placeholder so the menu still gets an image.
             FileConnection fc= (FileConnection)Connector.open ("file:"+ c.getAttributeValue("{rootdir}")+"Plugins/SamplePlugins/HeightProfile/Images/stats-48x48.png");
             System.out.print(fc.getURL());
-            i = Image.createImage (fc.openInputStream());
-            fc.close();
+            InputStream is = null;
+            try
+            {
+                is = fc.openInputStream();
+                i = Image.createImage (is);
+            }
+            finally
+            {
+                if (is != null) is.close();
+                fc.close();
+            }
         }
         catch (Exception e)
         {

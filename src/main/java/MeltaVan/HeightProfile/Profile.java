@@ -44,8 +44,11 @@ public class Profile extends Canvas implements CommandListener
     protected void paint(Graphics g)
     {
         // Data is pushed on every paint so the graph always reflects the latest arrays set by the
-        // timer.
-        dyng.SetData(Time, DynGraph.VALTYPE_NUMBER, Height, DynGraph.VALTYPE_NUMBER, Speed, DynGraph.VALTYPE_NUMBER);
+        // timer, read under the lock that the timer holds while it sets them.
+        synchronized (this)
+        {
+            dyng.SetData(Time, DynGraph.VALTYPE_NUMBER, Height, DynGraph.VALTYPE_NUMBER, Speed, DynGraph.VALTYPE_NUMBER);
+        }
         g.setColor (255, 255, 255);
         g.fillRect (0, 0, getWidth (), getHeight ());
         DrawGraph (g);

@@ -28,6 +28,7 @@ public class HeightProfileTest {
 
     @Test
     public void drawsTheLoadedTracksProfileAndAnswersKeysAndCommands() throws Exception {
+        int timers = timers();
         Emulator.open("HeightProfile");
         Form form = (Form) Emulator.shown(Form.class);
         assertEquals("HeightProfile", form.getTitle());
@@ -77,9 +78,27 @@ public class HeightProfileTest {
 
         Emulator.press(profile, "Back");
         assertEquals(form, Emulator.shown(Form.class));
+        Emulator.press(form, "Start");
+        Emulator.press((Profile) Emulator.shown(Profile.class), "Back");
         Emulator.press(form, "Cancel");
         Emulator.shown(List.class);
         assertTrue(HeightProfile.FirstRun);
+        // no reload timer is left behind, by the second Start or by Cancel
+        for (int i = 0; i < 40 && timers() > timers; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(timers() <= timers);
+    }
+
+    private static int timers() {
+        int n = 0;
+        Thread[] all = new Thread[Thread.activeCount() + 10];
+        for (int i = Thread.enumerate(all) - 1; i >= 0; i--) {
+            if (all[i].getName().startsWith("Timer-")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test

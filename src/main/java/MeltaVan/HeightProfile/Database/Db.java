@@ -32,13 +32,15 @@ public class Db {
 
 		try {
 			// true creates the store if it is missing; if getbytes returns null, addRecord fails
-			// and the place is dropped after the trace is printed.
+			// and the place is dropped after the trace is printed; the store is closed either way.
 			recordstore = RecordStore.openRecordStore(RecordStoreName, true);
 
-			byte[] outputRecord = pl.getbytes();
-			recordstore.addRecord(outputRecord, 0, outputRecord.length);
-
-			recordstore.closeRecordStore();
+			try {
+				byte[] outputRecord = pl.getbytes();
+				recordstore.addRecord(outputRecord, 0, outputRecord.length);
+			} finally {
+				recordstore.closeRecordStore();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
