@@ -46,6 +46,12 @@ public class MessengerTest {
 
     @Test
     public void sendsAPositionToTheOwnNumberAndStoresItWhenItComesBack() throws Exception {
+        // messages that an earlier run left in the spool would arrive before this test's own
+        File spool = new File(new File(Settings.get("sms.spool"), Settings.get("sms.number")), "56726");
+        File[] left = spool.listFiles();
+        for (int i = 0; left != null && i < left.length; i++) {
+            left[i].delete();
+        }
         Emulator.open("smser");
         Emulator.shown(List.class);
         startsmser smser = startsmser.instance;
@@ -113,7 +119,6 @@ public class MessengerTest {
 
         // a message put into the spool folder by hand arrives the same way; one without the
         // position prefix is ignored
-        File spool = new File(new File(Settings.get("sms.spool"), Settings.get("sms.number")), "56726");
         String text = position(startsmser.smsapi, 50.5, 4.25, "by hand");
         drop(new File(spool, "a.txt"), "sms://+3250000001\n" + text.substring(text.indexOf(':') + 1));
         drop(new File(spool, "b.txt"), "sms://+3250000001\n" + text);
