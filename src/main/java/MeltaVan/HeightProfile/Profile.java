@@ -164,19 +164,19 @@ public class Profile extends Canvas implements CommandListener
 
     protected void keyPressed(int keycode){
 	switch(keycode){
-            case 49: //1
+            case KEY_NUM1:
                 dyng.ZoomYOut ();
                 break;
-            case 51: //3
+            case KEY_NUM3:
                 dyng.ZoomYIn ();
                 break;
-            case 55: // 7
+            case KEY_NUM7:
                 dyng.ZoomXOut ();
                 break;
-            case 57: //9
+            case KEY_NUM9:
                 dyng.ZoomXIn ();
                 break;
-            case 53://5
+            case KEY_NUM5:
                 dyng.Reset ();
                 break;
 	}

@@ -2,6 +2,7 @@ package MeltaVan.NaviHelper;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class BmpFont {
 	
@@ -25,7 +26,7 @@ public class BmpFont {
 		// DrawString.
 		if (c<sc) { return; }
 		int cx=cw*((c-sc));
-		g.drawRegion(font, cx, 0, cw, ch, 0, x, y, Graphics.TOP|Graphics.LEFT);
+		g.drawRegion(font, cx, 0, cw, ch, Sprite.TRANS_NONE, x, y, Graphics.TOP|Graphics.LEFT);
 		
 	}
 	

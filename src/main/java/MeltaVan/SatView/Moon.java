@@ -128,7 +128,7 @@ public class Moon {
 		double GeometricElevation = 0.0;
 		double MoonAzimuth = 0.0;
 
-		double pi = 3.141592653589793;
+		double pi = Math.PI;
 		N = 125.1228 - 0.0529538083 * d;
 		i = 5.1454;
 		w = 318.0634 + 0.1643573223 * d;
@@ -304,7 +304,7 @@ public class Moon {
 		double SunElevation = 0.0;
 		double GeometricElevation = 0.0;
 		double SunAzimuth = 0.0;
-		double pi = 3.141592653589793;
+		double pi = Math.PI;
 		w = 282.9404 + 0.00004709350 * d;
 		a = 1.0;
 		e = 0.016709 - 0.000000001151 * d;
@@ -493,12 +493,12 @@ public class Moon {
 
 	double Radians(double grad)
 	{
-		return grad * 3.141592653589793 / 180;
+		return grad * Math.PI / 180;
 	}
 
 	double Deg(double rad)
 	{
-		return rad * 180 / 3.141592653589793;
+		return rad * 180 / Math.PI;
 	}
 
 	int GetPhase(double AG)

@@ -164,8 +164,8 @@ public class SatCanvas extends Canvas implements CommandListener
 	    g.drawLine(offset,offset,offset+diam,offset);
 	    g.drawLine(offset+30,1,offset+30,offset+diam+offset);
 	    
-	    g.drawString("PRN",offset,1,20);
-	    g.drawString("Strength",offset+30+1,1,20);
+	    g.drawString("PRN",offset,1,Graphics.LEFT|Graphics.TOP);
+	    g.drawString("Strength",offset+30+1,1,Graphics.LEFT|Graphics.TOP);
 	    
 	    // Max size of one bar
 	    int sh1=mFont.getHeight()+4;

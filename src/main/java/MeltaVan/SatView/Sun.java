@@ -19,7 +19,7 @@ public class Sun {
     /**
      * 34 arc minutes added near the horizon to allow for refraction.
      */
-    private final double AirRefr = 0.5666666666666667d;	// atmospheric refraction (degrees)
+    private final double AirRefr = 34.0d / 60.0d;	// atmospheric refraction (degrees)
 
     public Sun() {
         Azimuth = 0;
@@ -120,7 +120,7 @@ public class Sun {
         delta = MathFunc.atan2(zequat, Math.sqrt(xequat * xequat + yequat * yequat));
 
         RA = RA * degs;
-        return FNrange(L + 0.03342305517569141d * Math.sin(g) + 0.00034906585039886593d * Math.sin(2.0d * g));
+        return FNrange(L + 1.915d * rads * Math.sin(g) + 0.02d * rads * Math.sin(2.0d * g));
 
     }
 }

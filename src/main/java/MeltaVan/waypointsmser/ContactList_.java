@@ -88,7 +88,7 @@ public class ContactList_ {
           ls = l;
           // The loader canvas is shown while contacts load; every exit path below must stop its
           // repaint loop.
-          loader=new LoadCanvas(c,1);
+          loader=new LoadCanvas(c,LoadCanvas.CONTACT);
           loader.Text="Load Contacts";
           loader.StartrepaintLoop();
           class gf implements Runnable{

@@ -31,7 +31,7 @@ public class SmsApi implements MessageListener,Runnable {
     public SmsApi(SmsApiListener list,String port,WtCommon c) {
         listener=list;
         smsport = port;
-        loader=new LoadCanvas(c,0);
+        loader=new LoadCanvas(c,LoadCanvas.EMAIL);
         SetPushRegistery();
 
 

@@ -81,7 +81,7 @@ public class LoadCanvas extends javax.microedition.lcdui.Canvas {
     protected void paint(javax.microedition.lcdui.Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0xffffff);
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
         g.fillRect(0, 0, getWidth(), getHeight());
         // Full-screen mode follows the host setting on every paint, so the clip is set again below
         // after the size may have changed.
@@ -98,10 +98,10 @@ public class LoadCanvas extends javax.microedition.lcdui.Canvas {
         // The image is read from file on every paint. The offsets centre a 48-pixel-wide image
         // horizontally, with its bottom edge 48 px above... at the vertical centre when it is 48
         // px tall.
-        g.drawImage(GetImage(image), getWidth() / 2 - 24, getHeight() / 2 - 48, g.TOP | g.LEFT);
+        g.drawImage(GetImage(image), getWidth() / 2 - 24, getHeight() / 2 - 48, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         int sw = mFont.stringWidth(Text);
         // Text is centred horizontally, 5 px below the screen's vertical centre.
-        g.drawString(Text, (getWidth() - sw) / 2, getHeight() / 2 + 5, g.TOP | g.LEFT);
+        g.drawString(Text, (getWidth() - sw) / 2, getHeight() / 2 + 5, Graphics.TOP | Graphics.LEFT);
     }
 }
