@@ -113,7 +113,7 @@ public class SatCanvas extends Canvas implements CommandListener
 	g.fillRect(0, 0, getWidth(), getHeight());
         // Full-screen mode is re-read on every paint, so a settings change applies at the next
         // repaint.
-        this.setFullScreenMode(c.getAttributeValue("{fullscreen.text}").equals("true")?true:false);
+        this.setFullScreenMode(c.getAttributeValue("{fullscreen.text}").equals("true"));
 	g.setClip(0, 0, getWidth(), getHeight());
 	g.setColor(0x36608A);
 	g.fillRect(0, 0, getWidth(), getHeight());
@@ -399,7 +399,7 @@ public class SatCanvas extends Canvas implements CommandListener
             if(cp30>=4)
                 return "Good";
             
-            double avg=(double)tot/(double)satlen;
+            double avg=(double)tot/satlen;
             if(avg>8)
                 return "Good";
 
@@ -465,8 +465,8 @@ public class SatCanvas extends Canvas implements CommandListener
             {
                 // Spokes every 30 degrees, skipping multiples of 90, which the cross lines above
                 // already draw.
-                x=(int)((Math.cos((i*Math.PI)/(double)180)*(double)diam)/(double)2)+cx;
-                y=cy-(int)((Math.sin((i*Math.PI)/(double)180)*(double)diam)/(double)2);
+                x=(int)((Math.cos((i*Math.PI)/180)*diam)/2)+cx;
+                y=cy-(int)((Math.sin((i*Math.PI)/180)*diam)/2);
                 g.drawLine(cx,cy,x,y);
             }
         }
@@ -493,8 +493,8 @@ public class SatCanvas extends Canvas implements CommandListener
                     angle=90-star.Azimuth[i];
                     // Zenith maps to the centre and the horizon to the rim: radius =
                     // (90-alt)*(diam/2)/90, e.g. alt 30 with diam 120 gives 40 px.
-                    x=(int)((Math.cos((angle*Math.PI)/(double)180)*(double)((90-star.Altitude[i])*(diam/2)/90)))+cx;
-                    y=cy-(int)((Math.sin((angle*Math.PI)/(double)180)*(double)((90-star.Altitude[i])*(diam/2)/90)));
+                    x=(int)((Math.cos((angle*Math.PI)/180)*((90-star.Altitude[i])*(diam/2)/90)))+cx;
+                    y=cy-(int)((Math.sin((angle*Math.PI)/180)*((90-star.Altitude[i])*(diam/2)/90)));
                     
                     g.setColor(0xFEF400);
                     g.fillArc(x-2,y-2,4,4,0,360);
@@ -505,8 +505,8 @@ public class SatCanvas extends Canvas implements CommandListener
                     {
                         int neighbor=star.Stars[i].CONNECT[s];
                         angle2=90-star.Azimuth[neighbor];
-                        x2=(int)((Math.cos((angle2*Math.PI)/(double)180)*(double)((90-star.Altitude[neighbor])*(diam/2)/90)))+cx;
-                        y2=cy-(int)((Math.sin((angle2*Math.PI)/(double)180)*(double)((90-star.Altitude[neighbor])*(diam/2)/90)));
+                        x2=(int)((Math.cos((angle2*Math.PI)/180)*((90-star.Altitude[neighbor])*(diam/2)/90)))+cx;
+                        y2=cy-(int)((Math.sin((angle2*Math.PI)/180)*((90-star.Altitude[neighbor])*(diam/2)/90)));
 
                         g.drawLine(x,y,x2,y2);
                     }
@@ -530,8 +530,8 @@ public class SatCanvas extends Canvas implements CommandListener
             {
                 angle=90-sats[i].Azimuth;
                 // Shifting by half the marker size centres the disc on the computed point.
-                x=(int)((Math.cos((angle*Math.PI)/(double)180)*(double)((90-sats[i].Elevation)*(diam/2)/90)))+cx-(satdiam/2);
-                y=cy-(int)((Math.sin((angle*Math.PI)/(double)180)*(double)((90-sats[i].Elevation)*(diam/2)/90)))-(satdiam/2);
+                x=(int)((Math.cos((angle*Math.PI)/180)*((90-sats[i].Elevation)*(diam/2)/90)))+cx-(satdiam/2);
+                y=cy-(int)((Math.sin((angle*Math.PI)/180)*((90-sats[i].Elevation)*(diam/2)/90)))-(satdiam/2);
                 
                 // Set Color depending on signalstrength
                 SetsignalColor(g,sats[i].SNR);
@@ -558,8 +558,8 @@ public class SatCanvas extends Canvas implements CommandListener
             if(moon.Altitude>=0)
             {
                 int angle2=90-moon.Azimuth;
-                int x2=(int)((Math.cos((angle2*Math.PI)/(double)180)*(double)((90-moon.Altitude)*(diam/2)/90)))+cx-(moondiam/2);
-                int y2=cy-(int)((Math.sin((angle2*Math.PI)/(double)180)*(double)((90-moon.Altitude)*(diam/2)/90)))-(moondiam/2);
+                int x2=(int)((Math.cos((angle2*Math.PI)/180)*((90-moon.Altitude)*(diam/2)/90)))+cx-(moondiam/2);
+                int y2=cy-(int)((Math.sin((angle2*Math.PI)/180)*((90-moon.Altitude)*(diam/2)/90)))-(moondiam/2);
                 
                 try
                 {
@@ -588,8 +588,8 @@ public class SatCanvas extends Canvas implements CommandListener
             if(sun.Altitude>=0)
             {
                 int angle2=90-sun.Azimuth;
-                int x2=(int)((Math.cos((angle2*Math.PI)/(double)180)*(double)((90-sun.Altitude)*(diam/2)/90)))+cx-(sundiam/2);
-                int y2=cy-(int)((Math.sin((angle2*Math.PI)/(double)180)*(double)((90-sun.Altitude)*(diam/2)/90)))-(sundiam/2);
+                int x2=(int)((Math.cos((angle2*Math.PI)/180)*((90-sun.Altitude)*(diam/2)/90)))+cx-(sundiam/2);
+                int y2=cy-(int)((Math.sin((angle2*Math.PI)/180)*((90-sun.Altitude)*(diam/2)/90)))-(sundiam/2);
                 
                 try
                 {

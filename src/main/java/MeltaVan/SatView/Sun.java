@@ -68,7 +68,7 @@ public class Sun {
         // formula's dividing by -4.
         long luku = ((7 * (y + (m + 9) / 12)) / -4) + (275 * m / 9) + d;
         luku += y * 367L;
-        return (double) luku - 730530.0d + h / 24.0d;
+        return luku - 730530.0d + h / 24.0d;
     }
 
     private double FNrange(double x) {

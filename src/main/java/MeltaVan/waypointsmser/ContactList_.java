@@ -52,7 +52,7 @@ public class ContactList_ {
                int size = 0;
                while (en.hasMoreElements()) {
                     size++;
-                    v.addElement((Contact)en.nextElement());
+                    v.addElement(en.nextElement());
                     
                }
                if (size > 0) {

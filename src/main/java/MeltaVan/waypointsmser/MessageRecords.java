@@ -43,7 +43,7 @@ public class MessageRecords {
           DataInputStream os=null;
           
           try {
-               c = (Connection) Connector.open(new StringBuffer().
+               c = Connector.open(new StringBuffer().
                     append(Plugindir).
                     append("Records/record.dat").toString(), Connector.READ_WRITE);
                
@@ -146,7 +146,7 @@ public class MessageRecords {
           Connection c = null;
           DataOutputStream os=null;
           try {
-               c = (Connection) Connector.open(new StringBuffer().
+               c = Connector.open(new StringBuffer().
                             append(Plugindir).
                             append("Records/record.dat").toString(), Connector.READ_WRITE);
                

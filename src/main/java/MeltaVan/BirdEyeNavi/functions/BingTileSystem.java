@@ -276,6 +276,6 @@ public class BingTileSystem {
                 bStrm.close();
             }
         }
-        return (im == null ? null : im);
+        return im;
     }
 }

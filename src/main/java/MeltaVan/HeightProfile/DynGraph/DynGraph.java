@@ -262,7 +262,7 @@ public class DynGraph {
 				// x0; the fill colour is blended from Z0 at x0 to Z1 at x1.
 				for (int j=x0;j>=x1;j--) {
 									
-					curperc = ((double)j-x0)/((double)(x1-x0));
+					curperc = ((double)j-x0)/(x1-x0);
 					curval = curperc*(Z1-nz)+(1.0-curperc)*(Z0-nz);
 					int[] c = GetColor(zr,curval);
 					g.setColor(c[0],c[1],c[2]);
@@ -295,7 +295,7 @@ public class DynGraph {
 		System.out.println("steps: "+steps+" "+cur);
 		double[] endcolor = {186,71,66};
 		double[] startcolor = {150,181,85};
-		double[] stepcolor = {(startcolor[0]-endcolor[0])/(double)steps, (startcolor[1]-endcolor[1])/(double)steps, (startcolor[2]-endcolor[2])/(double)steps};		
+		double[] stepcolor = {(startcolor[0]-endcolor[0])/steps, (startcolor[1]-endcolor[1])/steps, (startcolor[2]-endcolor[2])/steps};		
 		int[] ret=new int[3]; 
 		ret[0]=(int)Math.floor(startcolor[0]-stepcolor[0]*cur);			
 		ret[1]=(int)Math.floor(startcolor[1]-stepcolor[1]*cur);			
