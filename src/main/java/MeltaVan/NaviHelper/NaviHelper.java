@@ -69,7 +69,6 @@ public class NaviHelper implements WtSkinlet
 	// Draw signs
 	
 	private void DrawSpeedSign(Graphics g) {
-		int h = sfont.getHeight()+4;
 		Image speedsign = null;
 		try { speedsign = Image.createImage("/MeltaVan/NaviHelper/resources/speedborder.png");}
 		catch (Exception e){e.printStackTrace();}
@@ -274,10 +273,6 @@ public class NaviHelper implements WtSkinlet
 			int type = wtact.getActionType();
 			g.drawImage(GetImage(IconType+"/"+type+".png"), g.getClipX()+2, g.getClipY()+2, Graphics.TOP | Graphics.LEFT);
 		} else {
-			int[] headings = {45,200,300};
-			int heading1 = 0;
-			int heading2 = 1;
-
 			// Position voor tekenen
 			int cx = g.getClipX()+(width/2);
 			int cy = g.getClipY()+(sh/2);

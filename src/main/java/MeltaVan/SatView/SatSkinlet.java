@@ -43,9 +43,6 @@ public class SatSkinlet implements WtSkinlet
 		g.setColor(54,96,138);
 		Font f = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		g.setFont(f);
-		f.getHeight();
-		
-		int h=15;
 		// An empty array is passed, so the panel draws only the sky with no satellites.
 		SatCanvas.gpgsv[] sats = new SatCanvas.gpgsv[0];
 		Paint_Sky_Panel(g,sats);

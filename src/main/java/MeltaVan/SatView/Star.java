@@ -39,11 +39,10 @@ public class Star {
             double Dec = Stars[i].DEC*Math.PI/180.0d;
             double time = Deg(hour, minute, 0);
             double latitude = lat*Math.PI/180.0d;
-            double longitudedeg = lon;
 
             // Local sidereal time in hours is Greenwich time plus east longitude / 15, e.g. 10.0 h
             // at 30° E gives 12.0 h, then wrapped into 0..24.
-            double LST = Greenwich(year, month, day, time) + longitudedeg / 15.0;
+            double LST = Greenwich(year, month, day, time) + lon / 15.0;
             if (LST < 0) {
                 LST = LST + 24;
             }
@@ -57,21 +56,11 @@ public class Star {
                 hourangle = 24 + hourangle;
             }
             hourangle = hourangle * Math.PI / 12;
-            RA = RA * Math.PI / 12.0d;
 
             // Standard altitude formula: sin(alt) = cos(H) cos(Dec) cos(lat) + sin(Dec) sin(lat).
             double sinAlt = Math.cos(hourangle) * Math.cos(Dec) * Math.cos(latitude) + Math.sin(Dec) * Math.sin(latitude);
 	    double altitude = MathFunc.asin(sinAlt);
-	    double x = Math.abs(altitude * 180.0 / Math.PI);
             Altitude[i] = (int) (altitude * 180.0 / Math.PI);
-
-            double asx = Math.floor(x);
-            double minx = Math.floor(60 * (x - asx));
-            double sekx = (x - asx - minx / 60.0) * 3600;
-
-            if (altitude < 0) {
-                asx = -asx;
-            }
 
 	    // Divides by cos(altitude), so a star exactly at the zenith or a pole latitude gives a
 	    // non-finite value.
@@ -86,10 +75,6 @@ public class Star {
             }
 
             Azimuth[i] = (int)(azimuth);
-
-            asx = Math.floor(azimuth);
-            minx = Math.floor(60 * (azimuth - asx));
-            sekx = (azimuth - asx - minx / 60.0) * 3600;
 
         }
 

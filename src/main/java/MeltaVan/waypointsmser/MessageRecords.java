@@ -51,7 +51,6 @@ public class MessageRecords {
                // A missing file gives an empty list rather than an error.
                if (fc.exists()) {
                     os= fc.openDataInputStream();
-                    fc.fileSize();
                     // read records until the end of the file
                     while(true)
                     {

@@ -89,7 +89,6 @@ public class LoadCanvas extends javax.microedition.lcdui.Canvas {
         g.setClip(0, 0, getWidth(), getHeight());
         Font mFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(mFont);
-        mFont.getHeight();
         String image = "email.png";
         if (Type == CONTACT) {
             image = "contact.png";

@@ -37,11 +37,9 @@ public abstract class Triangles {
      * point of the triangle that is opposite of the edge).
      */
     private static boolean sameSide(int px, int py, int x1, int y1, int x2, int y2, int x3, int y3) {
-        boolean nonNegative;
         // Both cross products against the edge (x2,y2)-(x3,y3) must have the same sign
-        nonNegative = (long) ((px - x2) * (y3 - y2) - (x3 - x2) * (py - y2))
+        return (long) ((px - x2) * (y3 - y2) - (x3 - x2) * (py - y2))
                 * ((x1 - x2) * (y3 - y2) - (x3 - x2) * (y1 - y2)) >= 0L;
-        return nonNegative;
     }
 
     private static int min3(int a, int b, int c) {

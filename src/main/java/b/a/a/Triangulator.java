@@ -102,11 +102,10 @@ public final class Triangulator {
                     poly2[1][i] = yArr[(i1a+i)%xArr.length];
                 }
                 // add new polygons to stack
-                int[][][] polys = new int[][][]{poly1, poly2};
-                stack.push(polys[1][1]);
-                stack.push(polys[1][0]);
-                stack.push(polys[0][1]);
-                stack.push(polys[0][0]);
+                stack.push(poly2[1]);
+                stack.push(poly2[0]);
+                stack.push(poly1[1]);
+                stack.push(poly1[0]);
                 // The split parts are drawn later by fillPolygon, so this call ends here.
                 return;
             }

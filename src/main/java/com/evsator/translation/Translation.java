@@ -32,9 +32,7 @@ public class Translation {
 				if(loadedLangauge.equals(file)) { configTypeLanguage = true; return; }
 			}
 			
-			byte[] data = null;
-
-			data = ai.d(ap.al+"Config/"+file);
+			byte[] data = ai.d(ap.al+"Config/"+file);
 			
 			// The previous table is cleared before loading. If the read fails, the lookup for
 			// every id then falls through to loc or def.

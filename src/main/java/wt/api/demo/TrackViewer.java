@@ -1,10 +1,5 @@
 package wt.api.demo;
 
-import b.b.a.a_2;
-
-import com.evsator.c.ai;
-import com.evsator.c.k;
-
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
@@ -162,15 +157,7 @@ public class TrackViewer implements WtSkinlet {
 		int x, y, xLast, yLast, xDif, yDif;
 		int width, height;
 		
-		t.getSize();
-		long minLon2 = minLat;
-
-		minLon2 = (ai.i(k.d(minLon2, 26)));
-		minLon2 = (a_2.f(minLon2));
-		minLon2 = (a_2.b(minLon2, a_2.b(1024L)));
-		
 		// render the track
-		it = t.getIterator();
 		
 		// fixed-point factor (2^20) used for scaling to the clip area
 		long scale = 1048576L;
