@@ -87,11 +87,4 @@ public class ai {
         longer[list.length] = name;
         return longer;
     }
-
-    /**
-     * Fixed-point helper: the value unchanged.
-     */
-    public static long i(long v) {
-        return v;
-    }
 }
