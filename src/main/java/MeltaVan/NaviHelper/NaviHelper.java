@@ -240,7 +240,7 @@ public class NaviHelper implements WtSkinlet
 		float cb = (pos > 0 ? 0.11f : 1.0f);
 
 		int width = g.getClipWidth();
-		int ch = g.getClipY();
+		int top = g.getClipY();
 
 		int ubh = sfont.getHeight()+4;
 		int sw = width-6;
@@ -258,7 +258,7 @@ public class NaviHelper implements WtSkinlet
 			g.setColor(luma, luma, luma);
 		}
 		// Only the first sign is one row taller, leaving room below it for the distance text drawn
-		// at ch+sh.
+		// at top+sh.
 		g.fillRoundRect(g.getClipX(), g.getClipY(), sw, pos > 0 ? sh : sh+ubh, r/2, r/2);
 
 		if (pos == 0) {
@@ -307,7 +307,7 @@ public class NaviHelper implements WtSkinlet
 
 		g.setColor(0xEB5113);
 		int sx = 3+(width/2);
-		int sy = ch+sh;
+		int sy = top+sh;
 		g.setFont(sfont);
 
 		g.drawString(act.getDistanceToEnd()+"m", sx, sy,Graphics.TOP | Graphics.HCENTER);

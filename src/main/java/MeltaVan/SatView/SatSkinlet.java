@@ -49,25 +49,25 @@ public class SatSkinlet implements WtSkinlet
 	}
 
 	
-	public void Paint_Sky_Panel(Graphics g, SatCanvas.gpgsv[] cc) {
+	public void Paint_Sky_Panel(Graphics g, SatCanvas.gpgsv[] sats) {
       int DefColor = 0;
       g.setColor(DefColor);
       Font mFont = Font.getFont(Font.FACE_PROPORTIONAL,
               Font.STYLE_PLAIN,
               Font.SIZE_SMALL);
-      int h = 15;
+      int offset = 15;
       int sh = mFont.getHeight();
 
 
-      // Sky diameter leaves a margin of h on each side of the smaller clip side; a 176x208 clip
-      // gives min(146,178) = 146.
-      int t = Math.min(g.getClipWidth() - 2 * h,
-              g.getClipHeight() - 2 * h);
+      // Sky diameter leaves a margin of offset on each side of the smaller clip side; a 176x208
+      // clip gives min(146,178) = 146.
+      int diam = Math.min(g.getClipWidth() - 2 * offset,
+              g.getClipHeight() - 2 * offset);
 
       int cx = g.getClipWidth() / 2;
       int cy = g.getClipHeight() / 2;
       int satdiam = 16;
 
-      s.DrawSky(g, cc, mFont, h, sh, t, cx, cy, satdiam);
+      s.DrawSky(g, sats, mFont, offset, sh, diam, cx, cy, satdiam);
     }
 }

@@ -27,7 +27,7 @@ public class ContactList_ {
  
      public static Command BackCommand;
      private static List list;
-     private static ContactListener ls;
+     private static ContactListener listener;
      public static Contact[] contacts;
 
      public static String CheckContact(String number) {
@@ -85,13 +85,13 @@ public class ContactList_ {
 
      public static void GetForm(Display d, WtCommon c,ContactListener l) {
           
-          ls = l;
+          listener = l;
           // The loader canvas is shown while contacts load; every exit path below must stop its
           // repaint loop.
           loader=new LoadCanvas(c,LoadCanvas.CONTACT);
           loader.Text="Load Contacts";
           loader.StartrepaintLoop();
-          class gf implements Runnable{
+          class ContactLoader implements Runnable{
               
               public void run(){
                    
@@ -141,7 +141,7 @@ public class ContactList_ {
                               public void commandAction(Command c, Displayable d) {
                                    // Reads the first TEL value; a contact with no phone number
                                    // gives "", as if nothing was picked.
-                                   ls.SetContact(GetString(contacts[list.getSelectedIndex()], Contact.TEL));
+                                   listener.SetContact(GetString(contacts[list.getSelectedIndex()], Contact.TEL));
                               }
                          });
                          loader.StoprepaintLoop();
@@ -155,16 +155,16 @@ public class ContactList_ {
            };
            
            // Loading runs on its own thread so the UI thread is free to paint the loader.
-           new Thread(new gf()).start();
+           new Thread(new ContactLoader()).start();
       }
      /** The field's first value, or "" when the contact has none. */
      private static String GetString(Contact contact, int field) {
           return contact.countValues(field) > 0 ? contact.getString(field, 0) : "";
      }
-     private static Form GetErrorform(String error1,String error2) {
+     private static Form GetErrorform(String title,String message) {
 
-          Form form = new Form(error1);
-          form.append(error2);
+          Form form = new Form(title);
+          form.append(message);
           // Replaces the shared BackCommand field with this form's command.
           BackCommand = new Command("Back", Command.CANCEL, 1);
           form.addCommand(BackCommand);
@@ -172,7 +172,7 @@ public class ContactList_ {
 
               public void commandAction(Command c, Displayable d) {
                    // An empty number tells the listener that nothing was picked.
-                   ls.SetContact("");
+                   listener.SetContact("");
               }
          });
           return form;

@@ -40,7 +40,7 @@ public class MessageRecords {
      {
           Vector v=new Vector();
           Connection c = null;
-          DataInputStream os=null;
+          DataInputStream is=null;
           
           try {
                c = Connector.open(new StringBuffer().
@@ -50,13 +50,13 @@ public class MessageRecords {
                FileConnection fc=(FileConnection)c;
                // A missing file gives an empty list rather than an error.
                if (fc.exists()) {
-                    os= fc.openDataInputStream();
+                    is= fc.openDataInputStream();
                     // read records until the end of the file
                     while(true)
                     {
                          // Loop ends only by exception; EOFException at the file end is the normal
                          // exit and is swallowed below.
-                         v.addElement(new MessageRecord(os));
+                         v.addElement(new MessageRecord(is));
                     }
                     
                }
@@ -65,7 +65,7 @@ public class MessageRecords {
                e.printStackTrace();
           }  finally {
                try {
-                    if (os != null) os.close();
+                    if (is != null) is.close();
                     if (c != null) c.close();
                } catch (Exception ex) {
                     ex.printStackTrace();
@@ -119,14 +119,14 @@ public class MessageRecords {
           /**
            * Field order must match Write exactly: lat, lon, msg, number, then time.
            */
-          public MessageRecord(DataInputStream os) throws Exception
+          public MessageRecord(DataInputStream is) throws Exception
           {
-               lat=os.readDouble();
-               lon=os.readDouble();
-               msg= os.readUTF();
-               number = os.readUTF();
+               lat=is.readDouble();
+               lon=is.readDouble();
+               msg= is.readUTF();
+               number = is.readUTF();
                // Stored value is milliseconds since the epoch.
-               date=new Date(os.readLong());
+               date=new Date(is.readLong());
           }
 
           public void Write(DataOutputStream os) throws Exception
