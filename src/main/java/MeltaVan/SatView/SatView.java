@@ -58,7 +58,7 @@ public class SatView implements WtScreen, CommandListener {
         d.setCurrent(canv);
     }
 
-    public javax.microedition.lcdui.Image getIcon() {
+    public Image getIcon() {
         try
 	{
 	// The icon path is built from the {rootdir} attribute; any failure to open or decode it is
@@ -67,7 +67,7 @@ public class SatView implements WtScreen, CommandListener {
 	InputStream is = null;
 	try {
 	is = con.openInputStream();
-	return javax.microedition.lcdui.Image.createImage(is);
+	return Image.createImage(is);
 	} finally {
 	if (is != null) is.close();
 	con.close();

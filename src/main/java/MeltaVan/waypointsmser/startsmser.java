@@ -224,7 +224,7 @@ public class startsmser implements WtScreen, CommandListener, ItemCommandListene
         return true;
     }
 
-    public void commandAction(Command cmd, javax.microedition.lcdui.Item i) {
+    public void commandAction(Command cmd, Item i) {
         if (cmd == contactCommand) {
             ContactList_.GetForm(d, wtCommon, new ContactList_.ContactListener() {
                 //contactList return
@@ -267,7 +267,7 @@ public class startsmser implements WtScreen, CommandListener, ItemCommandListene
         try {
             // The icon path is built from the host's root dir attribute, which must end with a
             // separator.
-            FileConnection fc = (FileConnection) javax.microedition.io.Connector.open("file:" + wtCommon.getAttributeValue("{rootdir}") + "Plugins/JorisPlugins/waypointsmser/Images/email.png");
+            FileConnection fc = (FileConnection) Connector.open("file:" + wtCommon.getAttributeValue("{rootdir}") + "Plugins/JorisPlugins/waypointsmser/Images/email.png");
             InputStream is = null;
             try {
                 is = fc.openInputStream();
@@ -280,7 +280,7 @@ public class startsmser implements WtScreen, CommandListener, ItemCommandListene
             wtCommon.log(e.getMessage());
             e.printStackTrace();
             // A 1x1 blank image keeps the menu usable when the file cannot be read.
-            return javax.microedition.lcdui.Image.createImage(1, 1);
+            return Image.createImage(1, 1);
         }
     }
 

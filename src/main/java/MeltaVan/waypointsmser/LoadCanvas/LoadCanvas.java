@@ -14,7 +14,7 @@ import wt.api.WtCommon;
 /**
  * Show image while sending
  */
-public class LoadCanvas extends javax.microedition.lcdui.Canvas {
+public class LoadCanvas extends Canvas {
 
     public static final int EMAIL = 0;
     public static final int CONTACT = 1;
@@ -63,7 +63,7 @@ public class LoadCanvas extends javax.microedition.lcdui.Canvas {
     // Images
     private Image GetImage(String img) {
         try {
-            FileConnection fc = (FileConnection) javax.microedition.io.Connector.open(Plugindir + "Images/" + img);
+            FileConnection fc = (FileConnection) Connector.open(Plugindir + "Images/" + img);
             InputStream is = null;
             try {
                 is = fc.openInputStream();
@@ -74,11 +74,11 @@ public class LoadCanvas extends javax.microedition.lcdui.Canvas {
             }
         } catch (Exception e) {
             wtCommon.log(e.getMessage());
-            return javax.microedition.lcdui.Image.createImage(48, 48);
+            return Image.createImage(48, 48);
         }
     }
 
-    protected void paint(javax.microedition.lcdui.Graphics g) {
+    protected void paint(Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0xffffff);
         g.setStrokeStyle(Graphics.SOLID);

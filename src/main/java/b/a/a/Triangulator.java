@@ -9,7 +9,7 @@ public final class Triangulator {
     /**
      * Fills a polygon by splitting it into triangles.
      */
-    public static void fillPolygon(javax.microedition.lcdui.Graphics g, int[] xArr, int[] yArr) {
+    public static void fillPolygon(Graphics g, int[] xArr, int[] yArr) {
         // The stack holds pending sub-polygons as y array then x array, pushed in that order so x
         // pops first.
         Stack stack = new Stack();
